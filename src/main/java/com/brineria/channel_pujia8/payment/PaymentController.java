@@ -102,6 +102,10 @@ public class PaymentController extends BasePaymentController {
         mCurrentTradeNo = value;
     }
 
+    public QAndroidConfigFile getPayInfo() {
+        return mPayInfo;
+    }
+
     public String getWxpayAppID() {
         return mCurrentWxpayID;
     }
