@@ -20,16 +20,16 @@ public class AlipayFragment implements IPaymentFragment {
     private Activity mActivity;
     private String mChannelId;
     private boolean isLoaded = false;
+    private static final int SDK_PAY_FLAG = 1;
 
     private Handler mAliPayHandle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     Log.d(DEBUG_TAG, payResult.toString());
-                    String result = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     String purchaseid = payResult.getPurchaseid();
                     String tradeno = payResult.getTradeno();
@@ -50,13 +50,6 @@ public class AlipayFragment implements IPaymentFragment {
             }
         }
     };
-    private final int SDK_PAY_FLAG;
-
-
-    public AlipayFragment() {
-        SDK_PAY_FLAG = 1;
-    }
-
     @Override
     public boolean IsPluginLoaded() {
         return false;
@@ -81,9 +74,6 @@ public class AlipayFragment implements IPaymentFragment {
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         }
 
-        final String pOrderInfo = orderInfo;
-        final String pPurchaseID = purchaseID;
-        final String pTradeNo = tradeNo;
         Log.d(DEBUG_TAG, "[Alipay Execute]Get方式请求，result--->" + orderInfo);
         if (orderInfo.length() > 0) {
 
@@ -92,9 +82,9 @@ public class AlipayFragment implements IPaymentFragment {
                 @Override
                 public void run() {
                     PayTask alipay = new PayTask(mActivity);
-                    Map<String, String> result = alipay.payV2(pOrderInfo, true);
-                    result.put("purchaseid", pPurchaseID);
-                    result.put("tradeno", pTradeNo);
+                    Map<String, String> result = alipay.payV2(orderInfo, true);
+                    result.put("purchaseid", purchaseID);
+                    result.put("tradeno", tradeNo);
 
                     Message msg = new Message();
                     msg.what = SDK_PAY_FLAG;
