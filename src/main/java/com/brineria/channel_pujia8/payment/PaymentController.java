@@ -78,8 +78,7 @@ public class PaymentController extends BasePaymentController {
         RequestNonConsumablesTable(new INetworkEventCallback() {
             @Override
             public void OnSuccess(Map<String, String> args) {
-                String dst = args.get("result");
-                SendRestore(dst);
+                SendRestore(args.get("result"));
             }
 
             @Override
@@ -124,9 +123,6 @@ public class PaymentController extends BasePaymentController {
     public void SendProcessPurchase(String purchaseID, String purchaseresult, String tradeNo) {
         // The trailing comma is kept: ("sku1", "ok", "T9") gives "sku1,ok,T9,".
         String dst = purchaseID + "," + purchaseresult + "," + tradeNo + ",";
-        if (null == dst) {
-            dst = "";
-        }
 
         if (null != mGameCallback) {
             mGameCallback.OnProcessPurchaseCallback(dst);
@@ -139,9 +135,6 @@ public class PaymentController extends BasePaymentController {
     @Override
     public void SendPurchaseFailed(String product, String result) {
         String dst = product + "," + result;
-        if (null == dst) {
-            dst = "";
-        }
 
         if (null != mGameCallback) {
             mGameCallback.OnPurchaseFailedCallback(dst);
@@ -214,9 +207,8 @@ public class PaymentController extends BasePaymentController {
             RequestPriceTable(new INetworkEventCallback() {
                 @Override
                 public void OnSuccess(Map<String, String> args) {
-                    String priceTable = args.get("result");
-                    _cachedpriceTable = priceTable;
-                    mGameCallback.OnPriceGetCallback(args.get("result"));
+                    _cachedpriceTable = args.get("result");
+                    mGameCallback.OnPriceGetCallback(_cachedpriceTable);
                 }
 
                 @Override
