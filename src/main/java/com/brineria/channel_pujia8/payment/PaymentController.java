@@ -173,7 +173,7 @@ public class PaymentController extends BasePaymentController {
         if (wxpayHandler == null) {
             wxpayHandler = new WxpayHandler(this);
         }
-        wxpayHandler.LoginHander(activity, intent);
+        wxpayHandler.onCreate(activity, intent);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WxpayHandler implements IWXAPIEventHandler {
         mWxapi = WXAPIFactory.createWXAPI(controller.getActivity(), controller.getWxpayAppID());
     }
 
-    public void LoginHander(Activity activity, Intent intent) {
+    public void onCreate(Activity activity, Intent intent) {
         mActivity = activity;
         mWxapi.handleIntent(intent, this);
     }
